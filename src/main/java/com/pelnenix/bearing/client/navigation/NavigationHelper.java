@@ -1,0 +1,13 @@
+package com.pelnenix.bearing.client.navigation;
+
+import android.content.Context;
+
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+
+public class NavigationHelper {
+
+    public static void navigateToAttendee(String ident, Context context) {
+        context.startActivity(new IntentBuilder().buildBaseActivityIntentFromNxUrl(context,
+                NavigatorUrl.detailUrlWithTableNameAndOid("attendees", ident)));
+    }
+}

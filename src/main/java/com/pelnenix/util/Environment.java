@@ -1,0 +1,9 @@
+package com.pelnenix.util;
+
+/**
+ * Server environment the app talks to.
+ */
+public enum Environment {
+    PRODUCTION,
+    STAGING
+}

@@ -1,0 +1,5 @@
+package com.pelnenix.util.analytics;
+
+public enum TrackedParameterContext {
+    ACTION_CONTEXT_DETAIL
+}
