@@ -13,10 +13,16 @@ public class CompassUriBuilder {
 
     public enum UrlType {
         V3_SOCIAL_FEED_COMMENT_POST("v3/social_feed/posts"),
+        // + "/<eventOid>/<my_feed|all_activity>": GET a page of the wall; + "/<eventOid>/posts": POST a post
+        V3_SOCIAL_FEED("v3/social_feed/events"),
         // + "/<eventOid>": GET and PUT the signed-in user's player
         PLAYER("game/players"),
         // + "/<eventOid>": POST {"trigger": name}
-        PLAYER_ACTIONS("game/player_actions");
+        PLAYER_ACTIONS("game/player_actions"),
+        // + "/<eventOid>": POST {"contactable_table_name", "contactable_oid", "status"}
+        CONTACT_SHARES("contact_shares"),
+        // + "/<channelName>/messages": POST {"to", "text"}, answers the channel {"name", "users", "blocked_by"}
+        MESSAGING_CHANNELS("messaging/channels");
 
         final String path;
 

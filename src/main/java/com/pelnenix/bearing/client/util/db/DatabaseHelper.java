@@ -23,6 +23,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "notes, entity_table_name TEXT, entity_oid TEXT",
             "contacts, contactable_table_name TEXT, contactable_oid TEXT, status TEXT",
             // feed
+            "my_feed_items, event_oid TEXT, published TEXT",
+            "all_activity_items, event_oid TEXT, published TEXT",
     };
     private static DatabaseHelper instance;
     private final Context context;

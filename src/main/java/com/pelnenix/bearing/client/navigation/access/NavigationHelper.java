@@ -1,8 +1,8 @@
-package com.pelnenix.bearing.client.navigation;
+package com.pelnenix.bearing.client.navigation.access;
 
 import android.content.Context;
 
-import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.navigation.NavigatorUrl;
 
 public class NavigationHelper {
 

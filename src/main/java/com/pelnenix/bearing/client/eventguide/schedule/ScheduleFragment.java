@@ -1,0 +1,34 @@
+package com.pelnenix.bearing.client.eventguide.schedule;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import mobile.appEKxEtzhXgl.R;
+
+/**
+ * The sessions page of the schedule: the event's sessions by day, with the filter in the action bar.
+ */
+public class ScheduleFragment extends BaseScheduleFragment {
+
+    @Override
+    @Deprecated
+    protected int getMode() {
+        return 0;
+    }
+
+    @Override
+    int getLoaderId() {
+        return 0;
+    }
+
+    @Override
+    String getSortOrder() {
+        return "start_datetime, name";
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_schedule, menu);
+        menu.findItem(R.id.action_filter).setActionView(buildFilterMenuItem()).setVisible(true);
+    }
+}

@@ -1,0 +1,121 @@
+package com.pelnenix.bearing.client.global.model.list;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base of the list models: {@link #fetch} runs on a worker thread, {@link #didFetch} takes its result on the
+ * main thread, and every delegate hears of the start, finish, failure or cancelling of the load.
+ */
+public abstract class Model implements IModel {
+    public enum State {
+        IDLE, LOADING, LOADED, FAILED, CANCELLED
+    }
+
+    private final List<IModelDelegate> delegates = new CopyOnWriteArrayList<IModelDelegate>();
+    private State state = State.IDLE;
+    private AsyncTask<Void, Void, Object> task;
+
+    public State getState() {
+        return state;
+    }
+
+    protected void setState(State state) {
+        this.state = state;
+    }
+
+    public boolean isLoaded() {
+        return state == State.LOADED;
+    }
+
+    /**
+     * True when loadWithMore(true) has a further page to load.
+     */
+    public boolean hasMore() {
+        return false;
+    }
+
+    public void addDelegate(IModelDelegate delegate) {
+        if (delegate != null && !delegates.contains(delegate)) {
+            delegates.add(delegate);
+        }
+    }
+
+    public void removeDelegate(IModelDelegate delegate) {
+        delegates.remove(delegate);
+    }
+
+    /**
+     * A running load is replaced by a new first-page load; a next-page load waits for none and is dropped.
+     */
+    @Override
+    public void loadWithMore(final boolean more) {
+        if (task != null) {
+            if (more) {
+                return;
+            }
+            task.cancel(true);
+        }
+        state = State.LOADING;
+        for (IModelDelegate delegate : delegates) {
+            delegate.modelDidStartLoad(this);
+        }
+        task = new AsyncTask<Void, Void, Object>() {
+            @Override
+            protected Object doInBackground(Void... params) {
+                try {
+                    return fetch(more);
+                } catch (Exception e) {
+                    return e;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                task = null;
+                if (result instanceof Exception) {
+                    state = State.FAILED;
+                    for (IModelDelegate delegate : delegates) {
+                        delegate.modelDidFailLoadWithError(Model.this, String.valueOf(((Exception) result).getMessage()));
+                    }
+                } else {
+                    didFetch(result, more);
+                    state = State.LOADED;
+                    for (IModelDelegate delegate : delegates) {
+                        delegate.modelDidFinishLoad(Model.this);
+                    }
+                }
+            }
+        };
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public void cancel() {
+        if (task != null) {
+            task.cancel(true);
+            task = null;
+            state = State.CANCELLED;
+            for (IModelDelegate delegate : delegates) {
+                delegate.modelDidCancelLoad(this);
+            }
+        }
+    }
+
+    protected void notifyChanged() {
+        for (IModelDelegate delegate : delegates) {
+            delegate.modelDidChange(this);
+        }
+    }
+
+    /**
+     * Loads the data (worker thread).
+     */
+    protected abstract Object fetch(boolean more) throws Exception;
+
+    /**
+     * Takes the fetched data (main thread).
+     */
+    protected abstract void didFetch(Object result, boolean more);
+}
