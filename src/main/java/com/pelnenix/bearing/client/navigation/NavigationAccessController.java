@@ -1,10 +1,9 @@
 package com.pelnenix.bearing.client.navigation;
 
+import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
-import com.pelnenix.bearing.client.util.db.DatabaseHelper;
-
-import android.database.DatabaseUtils;
 
 /**
  * Rules for who may reach which content of the selected event.
@@ -17,16 +16,18 @@ public class NavigationAccessController {
     }
 
     /**
-     * Whether the signed-in user is an attendee of the selected event: an attendee row whose messaging id is the user.
+     * Whether the signed-in user is an attendee of the selected event: an attendee whose messaging id is the user.
      */
     public static boolean isUserOnAttendeeList() {
         String userOid = User.getInstance().getOid();
-        String eventOid = Event.getSelectedEventOid();
-        if (userOid == null || eventOid == null) {
-            return false;
+        if (userOid != null) {
+            for (Attendee attendee : SyncObject.find(Attendee.class, "event_oid = ?", new String[]{String.valueOf(Event.getSelectedEventOid())}, null)) {
+                if (userOid.equals(attendee.getMessagingId())) {
+                    return true;
+                }
+            }
         }
-        return DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getReadableDatabase(), "attendees",
-                "event_oid = ? AND (json LIKE ?)", new String[]{eventOid, "%\"messaging_id\":\"" + userOid + "\"%"}) > 0;
+        return false;
     }
 
     public static boolean isEventInviteOnly() {

@@ -981,7 +981,6 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 
     private void showShareDialog(SharedItem sharedItem) {
         SocialSharingDialog dialog = SocialSharingDialog.shareWithSocialNetwork(sharedItem, null);
-        dialog.setTargetFragment(this, 0);
         FragmentManager supportFragmentManager = null;
         if(getActivity() != null) {
             supportFragmentManager = getActivity().getSupportFragmentManager();

@@ -14,13 +14,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The display name of an entity that a feed item points at (e.g. the session a post was shared from), read
- * from the entity's table. Names are kept until the entity mappings are refreshed.
+ * from the entity's table. Names are kept until the entity mappings are refreshed (or the database changes).
  */
 public class ParsedEntity {
     private static final Map<String, String> NAMES = new ConcurrentHashMap<String, String>();
+    private static DatabaseHelper namesOf;
     private final String name;
 
     public ParsedEntity(String tableName, String oid) {
+        if (namesOf != DatabaseHelper.getInstance()) {
+            clearNames();
+            namesOf = DatabaseHelper.getInstance();
+        }
         String key = tableName + "/" + oid;
         String known = NAMES.get(key);
         if (known == null) {
