@@ -81,6 +81,9 @@ public class SmartContentSliderModel extends Model {
                 EventContentProvider.buildListUri(event, "my-schedule").build(), COLUMNS, null, null, "start_datetime");
         try {
             while (cursor.moveToNext()) {
+                if (cursor.isNull(2) || cursor.isNull(3)) {
+                    continue;
+                }
                 Date start = dbFormat.parse(cursor.getString(2));
                 Date end = dbFormat.parse(cursor.getString(3));
                 if (end.getTime() > now) {

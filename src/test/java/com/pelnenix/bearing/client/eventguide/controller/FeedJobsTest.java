@@ -45,7 +45,6 @@ import mobile.appEKxEtzhXgl.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -270,7 +269,7 @@ public class FeedJobsTest extends FeedTestBase {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(4632, started.requestCode);
         assertEquals("nx://commentList", started.intent.getData().toString());
-        assertEquals("fp-5 all_activity_items".replace("all_activity", "my_feed"), started.intent.getStringExtra("feed_item_oid")
+        assertEquals("fp-5 my_feed_items", started.intent.getStringExtra("feed_item_oid")
                 + " " + started.intent.getStringExtra("table_name"));
         assertTrue(started.intent.getStringExtra("comment_create_url").startsWith(HUB + "posts/fp-5/comments"));
         FeedItem item = started.intent.getParcelableExtra("feed_item");
@@ -298,6 +297,5 @@ public class FeedJobsTest extends FeedTestBase {
                 EventContentProvider.buildListUri(Event.getSelectedEvent(), "event-compass").build(), null);
         settle();
         assertEquals("Shared from Opening keynote", text(row(all, 2), R.id.cc_social_feed_shared_from_session));
-        assertNotEquals(null, all.getView());
     }
 }
