@@ -1,16 +1,10 @@
 package com.pelnenix.bearing.widget;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
@@ -19,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,9 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Iterator;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelnenix.bearing.GuideTestSupport.open;
+import static com.pelnenix.bearing.GuideTestSupport.prefs;
+import static com.pelnenix.bearing.GuideTestSupport.texts;
 
 /**
  * The start: saves the input file's events, sessions and attendees through the model classes, selects the first
@@ -55,8 +51,7 @@ public class GuideStart {
         for (int i = 0; attendees != null && i < attendees.length(); i++) {
             new Attendee(attendees.getJSONObject(i)).save();
         }
-        android.content.SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit();
-        preferences.putString("selected_event_oid", events.getJSONObject(0).getString("oid"));
+        SharedPreferences.Editor preferences = prefs().edit().putString("selected_event_oid", events.getJSONObject(0).getString("oid"));
         JSONObject given = input.optJSONObject("preferences");
         for (Iterator<String> keys = given == null ? null : given.keys(); keys != null && keys.hasNext(); ) {
             String key = keys.next();
@@ -64,14 +59,12 @@ public class GuideStart {
         }
         preferences.commit();
 
-        Intent intent = new Intent(ApplicationDelegate.getContext(), GuideActivity.class).setData(Uri.parse(System.getProperty("url")));
-        Activity activity = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        View root = open(System.getProperty("url")).get().getWindow().getDecorView();
+        for (String text : texts(root, new ArrayList<String>())) {
+            if (text.length() > 0) {
+                System.out.println(text);
+            }
         }
-        View root = activity.getWindow().getDecorView();
-        printTexts(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
@@ -80,16 +73,5 @@ public class GuideStart {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: target/screen.png");
-    }
-
-    private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -1,66 +1,45 @@
 package com.pelnenix.bearing.client.eventguide.settings;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
+import com.pelnenix.bearing.GuideTestSupport;
 import com.pelnenix.bearing.client.ApplicationDelegate;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.game.model.Player;
-import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import mobile.appEKxEtzhXgl.R;
 
+import static com.pelnenix.bearing.GuideTestSupport.prefs;
+import static com.pelnenix.bearing.GuideTestSupport.select;
+import static com.pelnenix.bearing.GuideTestSupport.settle;
+import static com.pelnenix.bearing.GuideTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
     /** Signs in as the stub's user-net, selects the event (when given) and stores switch values in a preferences file. */
     private static void given(String eventOid, String prefsFile, boolean game, boolean leaderboard) throws Exception {
-        Context context = ApplicationDelegate.getContext();
-        SharedPreferences.Editor defaults = PreferenceManager.getDefaultSharedPreferences(context).edit().putString("access_token", "token-net");
+        signIn("token-net", null);
         if (eventOid != null) {
-            new Event(new JSONObject().put("oid", eventOid).put("name", "Game night")).save();
-            defaults.putString("selected_event_oid", eventOid);
+            select(new JSONObject().put("oid", eventOid).put("name", "Game night"));
         }
-        defaults.commit();
-        SharedPreferences.Editor prefs = prefsFile == null ? PreferenceManager.getDefaultSharedPreferences(context).edit()
-                : context.getSharedPreferences(prefsFile, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefs = prefsFile == null ? prefs().edit()
+                : ApplicationDelegate.getContext().getSharedPreferences(prefsFile, Context.MODE_PRIVATE).edit();
         prefs.putBoolean("game_preference", game).putBoolean("leaderboard_preference", leaderboard).commit();
     }
 
     /** GuideActivity for nx://settings, once the player has come from the hub. */
     private static SettingsFragment open() throws Exception {
-        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("nx://settings"))).setup().get();
-        settle();
-        return (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.guide_content);
-    }
-
-    /** Waits for the background hub calls, then runs what they posted to the main thread. */
-    private static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsFragment) GuideTestSupport.open("nx://settings").get().getFragmentManager().findFragmentById(R.id.guide_content);
     }
 
     private static boolean leaderboardShown(SettingsFragment fragment) {

@@ -2,20 +2,15 @@ package com.pelnenix.bearing.client.eventguide.detail.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.GuideTestSupport;
 import com.pelnenix.bearing.client.contactsharing.ContactSharingHandler;
 import com.pelnenix.bearing.client.eventguide.detail.adapter.AttendeeMainSectionDataBinder;
 import com.pelnenix.bearing.client.eventguide.messaging.controller.SendMessageFragment;
@@ -23,15 +18,12 @@ import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleAddController
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBinder;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.CompassItem;
-import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +40,11 @@ import java.util.concurrent.Callable;
 
 import mobile.appEKxEtzhXgl.R;
 
+import static com.pelnenix.bearing.GuideTestSupport.select;
+import static com.pelnenix.bearing.GuideTestSupport.settle;
+import static com.pelnenix.bearing.GuideTestSupport.signIn;
+import static com.pelnenix.bearing.GuideTestSupport.waitFor;
+import static com.pelnenix.bearing.GuideTestSupport.waitForPlayerAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,10 +60,9 @@ public class AttendeeDetailFragmentTest {
     private ActivityController<GuideActivity> controller;
 
     @Before
-    public void signIn() {
+    public void setUp() {
         eventOid = "ev-att-" + System.nanoTime();
-        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit()
-                .putString("access_token", "token-alice").putString("user_oid", "user-alice").commit();
+        signIn("token-alice", "user-alice");
     }
 
     @Test
@@ -84,11 +80,11 @@ public class AttendeeDetailFragmentTest {
 
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.view_detail_main_recyclerview);
         list.scrollToPosition(fragment.adapter.getItemCount() - 1);
-        idle();
+        settle();
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
         assertTrue(first > 0);
         controller.recreate();
-        idle();
+        settle();
         AttendeeDetailFragment restored = current();
         assertEquals(texts, texts(restored));
         list = (RecyclerView) restored.getView().findViewById(R.id.view_detail_main_recyclerview);
@@ -104,17 +100,21 @@ public class AttendeeDetailFragmentTest {
         EditNoteFragment editor = (EditNoteFragment) controller.get().getSupportFragmentManager().findFragmentByTag("edit_note_fragment_tag");
         ((EditText) editor.getView().findViewById(R.id.edit_note_text)).setText("Met at the booth");
         editor.getView().findViewById(R.id.edit_note_save).performClick();
-        idle();
+        settle();
         assertEquals("Met at the booth", CompassItem.NoteFactory.findWithEntityTableNameAndEntityOid("attendees", "att-note").getText());
         waitForButton(R.id.attendee_note_button, "Note saved");
     }
 
     @Test
-    public void messageIsSentAndFillsTheMessageButton() throws Exception {
+    public void messageNeedsTheUserOnTheAttendeeListThenIsSentAndFillsTheButton() throws Exception {
         event(0, 1, "MESSAGING");
-        attendee("att-me", "\"messaging_id\":\"user-alice\"");
         attendee("att-msg", "\"messaging_id\":\"user-msg-target\"");
         open("att-msg");
+        click(R.id.attendee_message_button);
+        assertEquals("Only attendees of this event can send messages.", ShadowToast.getTextOfLatestToast());
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("send_message_fragment_tag"));
+
+        attendee("att-me", "\"messaging_id\":\"user-alice\"");
         click(R.id.attendee_message_button);
         final SendMessageFragment[] sender = new SendMessageFragment[1];
         waitFor(new Callable<Boolean>() {
@@ -136,18 +136,8 @@ public class AttendeeDetailFragmentTest {
             }
         });
         controller.get().getSupportFragmentManager().popBackStack();
-        idle();
+        settle();
         waitForButton(R.id.attendee_message_button, "Messaged");
-    }
-
-    @Test
-    public void messageNeedsTheUserOnTheAttendeeList() throws Exception {
-        event(0, 1, "MESSAGING");
-        attendee("att-msg2", "\"messaging_id\":\"user-msg-other\"");
-        open("att-msg2");
-        click(R.id.attendee_message_button);
-        assertEquals("Only attendees of this event can send messages.", ShadowToast.getTextOfLatestToast());
-        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("send_message_fragment_tag"));
     }
 
     @Test
@@ -158,13 +148,13 @@ public class AttendeeDetailFragmentTest {
         click(R.id.attendee_contact_button);
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("contactSharingConfirmDialogTag");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
         assertTrue(new ContactSharingHandler().isAConfirmedContact("att-share"));
         assertEquals("Contact shared", button(R.id.attendee_contact_button).getText().toString());
     }
 
     @Test
-    public void meetingStartsScheduleAddBeforeTheEvent() throws Exception {
+    public void meetingStartsScheduleAddAtTheTimeTheEventDatesGive() throws Exception {
         event(3, 4, "ATTENDEE_APPOINTMENTS");
         attendee("att-meet", "");
         open("att-meet");
@@ -174,19 +164,15 @@ public class AttendeeDetailFragmentTest {
         assertEquals(100, started.requestCode);
         assertEquals("att-meet", new JSONObject(started.intent.getStringExtra("prepopulate_invitee")).getString("oid"));
         assertEquals(day(3).getTime(), started.intent.getLongExtra("startDateTime", -1));
-    }
 
-    @Test
-    public void meetingStartTimeDuringAndAfterTheEvent() throws Exception {
         event(-1, 1, "ATTENDEE_APPOINTMENTS");
-        attendee("att-meet2", "");
-        open("att-meet2").showMeetingInviteFragment();
+        open("att-meet").showMeetingInviteFragment();
         long during = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getLongExtra("startDateTime", -1);
         assertEquals(0, during % 3600000);
         assertTrue(Math.abs(during - System.currentTimeMillis()) <= 3600000);
 
         event(-5, -3, "ATTENDEE_APPOINTMENTS");
-        open("att-meet2").showMeetingInviteFragment();
+        open("att-meet").showMeetingInviteFragment();
         assertEquals(day(-3).getTime(), shadowOf(controller.get()).getNextStartedActivityForResult().intent.getLongExtra("startDateTime", -1));
     }
 
@@ -198,13 +184,7 @@ public class AttendeeDetailFragmentTest {
         assertNotNull(first.getChildFragmentManager().findFragmentByTag("inactive_attendee_dialog_tag"));
         Fragment second = open("att-new");
         assertNull(second.getChildFragmentManager().findFragmentByTag("inactive_attendee_dialog_tag"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Object actions = CompassHttpClient.getInstance().synchronousGet(
-                        "https://hub.bearing.example/api/game/player_actions/" + eventOid + "?access_token=token-alice").getResult().getObject();
-                return actions.toString().contains("VIEW_ATTENDEE_PROFILE");
-            }
-        });
+        waitForPlayerAction(eventOid, "VIEW_ATTENDEE_PROFILE");
     }
 
     @Test
@@ -250,8 +230,7 @@ public class AttendeeDetailFragmentTest {
         JSONObject json = new JSONObject().put("oid", eventOid).put("time_zone", "UTC")
                 .put("start_date", format(day(startDay))).put("end_date", format(day(endDay)))
                 .put("features", new org.json.JSONArray(Arrays.asList(features)));
-        new Event(json).save();
-        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString("selected_event_oid", eventOid).commit();
+        select(json);
     }
 
     private static Date day(int offset) {
@@ -271,9 +250,7 @@ public class AttendeeDetailFragmentTest {
     }
 
     private AttendeeDetailFragment open(String oid) {
-        Intent intent = new Intent(ApplicationDelegate.getContext(), GuideActivity.class).setData(Uri.parse("nx://attendees/" + oid));
-        controller = Robolectric.buildActivity(GuideActivity.class, intent).setup();
-        idle();
+        controller = GuideTestSupport.open("nx://attendees/" + oid);
         return current();
     }
 
@@ -288,21 +265,9 @@ public class AttendeeDetailFragmentTest {
         for (int i = 0; i < fragment.adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = fragment.adapter.onCreateViewHolder(parent, fragment.adapter.getItemViewType(i));
             fragment.adapter.onBindViewHolder(holder, i);
-            collect(holder.itemView, texts);
+            GuideTestSupport.texts(holder.itemView, texts);
         }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     private TextView button(int id) {
@@ -311,7 +276,7 @@ public class AttendeeDetailFragmentTest {
 
     private void click(int id) {
         button(id).performClick();
-        idle();
+        settle();
     }
 
     private void waitForButton(final int id, final String text) throws Exception {
@@ -320,17 +285,5 @@ public class AttendeeDetailFragmentTest {
                 return current().getView() != null && text.equals(button(id).getText().toString());
             }
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("condition not met in 10 s", condition.call());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 }

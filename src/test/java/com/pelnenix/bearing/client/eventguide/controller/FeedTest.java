@@ -3,57 +3,149 @@ package com.pelnenix.bearing.client.eventguide.controller;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelnenix.bearing.GuideTestSupport;
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventguide.eventcompass.SmartContentSliderAdapter;
 import com.pelnenix.bearing.client.eventguide.eventcompass.SmartContentSliderItemFragment;
 import com.pelnenix.bearing.client.eventguide.eventcompass.SmartContentSliderModel;
+import com.pelnenix.bearing.client.eventguide.eventcompass.SocialWallAdapter;
+import com.pelnenix.bearing.client.eventguide.eventcompass.SocialWallModel;
+import com.pelnenix.bearing.client.eventguide.model.ShareComment;
+import com.pelnenix.bearing.client.global.controller.list.CommentListAdapter;
 import com.pelnenix.bearing.client.global.model.list.Model;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.FeedItem;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
+import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import mobile.appEKxEtzhXgl.R;
 
+import static com.pelnenix.bearing.GuideTestSupport.pages;
+import static com.pelnenix.bearing.GuideTestSupport.prefs;
+import static com.pelnenix.bearing.GuideTestSupport.select;
+import static com.pelnenix.bearing.GuideTestSupport.settle;
+import static com.pelnenix.bearing.GuideTestSupport.signIn;
+import static com.pelnenix.bearing.GuideTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the activity feed, through GuideActivity on nx://eventCompass and the hub stub.
+ * The jobs of the activity feed, through GuideActivity on nx://eventCompass and the hub stub, then the rules they
+ * rest on: wall rows, empty states, slider pages, wall types, comment order.
  */
-public class FeedJobsTest extends FeedTestBase {
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
     static final String HUB = "https://hub.bearing.example/api/v3/social_feed/";
+    ActivityController<GuideActivity> controller;
+
+    /**
+     * An event (UTC, yesterday to tomorrow) whose My Schedule holds a session now, one later and one over, and
+     * whose feed the hub stub serves (data "feed" of stubs/hub-data.json for "evt-feed"); alice is signed in.
+     */
+    static void saveEvent(String oid, int endDays) throws Exception {
+        select(new JSONObject().put("oid", oid).put("name", "Harbour Days").put("time_zone", "UTC")
+                .put("start_date", at(-1440).substring(0, 10)).put("end_date", at(endDays * 1440).substring(0, 10)));
+        session(oid, "act-feed-1", "Keynote", -30, 30, true);
+        session(oid, "act-feed-2", "Panel", 120, 180, true);
+        session(oid, "act-feed-3", "Breakfast", -180, -120, true);
+        session(oid, "act-feed-4", "Not mine", 10, 20, false);
+        signIn("token-alice", null);
+    }
+
+    static String at(long offsetMinutes) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() + offsetMinutes * 60000));
+    }
+
+    static void session(String event, String oid, String name, int start, int end, boolean mine) throws Exception {
+        GuideTestSupport.session(event, oid, name, at(start), at(end), "Hall " + oid, null);
+        if (mine) {
+            ContentValues bookmark = new ContentValues();
+            bookmark.put("activity_oid", oid);
+            ApplicationDelegate.getContext().getContentResolver().insert(
+                    EventContentProvider.buildListUri(Event.findFirstByOid(Event.class, event), "my-schedule").build(), bookmark);
+        }
+    }
+
+    void open() {
+        controller = GuideTestSupport.open("nx://eventCompass");
+    }
+
+    /** The feed page of a tab (0 My Feed, 1 All Activity). */
+    ActivityFeedFragment feed(int tab) {
+        for (Fragment page : pages(controller.get())) {
+            if (page instanceof ActivityFeedFragment && ((ActivityFeedFragment) page).getArguments().getInt("feedsModelType") == tab) {
+                return (ActivityFeedFragment) page;
+            }
+        }
+        throw new AssertionError("no feed tab " + tab);
+    }
+
+    /** The wall row at a list position, bound as the list binds it. */
+    static View row(ActivityFeedFragment feed, int position) {
+        ListView list = feed.getListView();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The list position of the row whose caption is the text, -1 when none. */
+    static int find(ActivityFeedFragment feed, String caption) {
+        for (int i = 2; i < feed.getListView().getAdapter().getCount(); i++) {
+            TextView text = (TextView) row(feed, i).findViewById(R.id.cc_social_feed_caption);
+            if (text != null && caption.equals(text.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /** The stub's item of the object oid as alice sees it in the event's All Activity. */
     static JSONObject served(String event, String objectOid) throws Exception {
@@ -233,7 +325,7 @@ public class FeedJobsTest extends FeedTestBase {
         assertEquals("Posted to the activity feed", ShadowToast.getTextOfLatestToast());
         assertEquals(2, find(all, "Coffee in hall B"));
 
-        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().remove("access_token").commit();
+        signIn(null, null);
         all.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         assertTrue(nextUrl().startsWith("nx://login"));
     }
@@ -297,5 +389,124 @@ public class FeedJobsTest extends FeedTestBase {
                 EventContentProvider.buildListUri(Event.getSelectedEvent(), "event-compass").build(), null);
         settle();
         assertEquals("Shared from Opening keynote", text(row(all, 2), R.id.cc_social_feed_shared_from_session));
+    }
+
+    @Test
+    public void wallRowsSitAfterPaddingAndEmptySlotAndTakeUpdates() throws Exception {
+        saveEvent("evt-feed", 1);
+        open();
+        SocialWallAdapter adapter = new SocialWallAdapter(new SocialWallModel(SocialWallModel.Type.ALL), controller.get());
+        ListView parent = new ListView(controller.get());
+        assertEquals(2, adapter.getCount());
+        assertNull(adapter.getView(1, null, parent).findViewById(android.R.id.empty));
+        settle();
+        List<Integer> types = new ArrayList<Integer>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        // ordinals: IMAGE_ITEM 0, DEFAULT_ITEM 1, PADDING_ITEM 2, EMPTY_ITEM 3; fp-5 has a photo
+        assertEquals(Arrays.asList(2, 3, 1, 1, 1, 1, 0), types);
+        assertFalse(adapter.isEnabled(0) || adapter.isEnabled(1));
+        assertTrue(adapter.isEnabled(2));
+        assertEquals("Great keynote this morning", text(adapter.getView(2, null, parent), R.id.cc_social_feed_caption));
+        assertNull(adapter.getView(1, null, parent).findViewById(android.R.id.empty));
+
+        FeedItem update = new FeedItem(new JSONObject(((FeedItem) adapter.getItem(0)).getJSON().toString()));
+        update.setCommentsCount(9);
+        update.setLikes(new JSONObject().put("total_count", 4).put("includes_you", true));
+        update.setFlagIncludesYou(true);
+        adapter.updateItem(update);
+        FeedItem.FeedItemObject object = ((FeedItem) adapter.getItem(0)).getObject();
+        assertEquals("9 4 true true", object.getCommentsTotalCount() + " " + object.getLikesTotalCount() + " "
+                + object.getLikesIncludesYou() + " " + object.getFlagIncludesYou());
+        update.getJSON().put("removed", true);
+        adapter.updateItem(update);
+        assertEquals(6, adapter.getCount());
+        assertEquals("fp-2", ((FeedItem) adapter.getItem(0)).getObject().getOid());
+    }
+
+    @Test
+    public void emptyWallOffersPostingOrNotificationsAndMenuFollowsSharing() throws Exception {
+        saveEvent("evt-feed-" + UUID.randomUUID(), 1);
+        open();
+        ActivityFeedFragment all = feed(1);
+        View empty = row(all, 1);
+        assertEquals("Be the first to post", text(empty, R.id.empty_list_title));
+        empty.findViewById(R.id.empty_list_action_button).performClick();
+        settle();
+        assertNotNull(all.getFragmentManager().findFragmentByTag("alertDialog"));
+        Menu menu = new MenuBuilder(controller.get());
+        all.onCreateOptionsMenu(menu, controller.get().getMenuInflater());
+        assertNotNull(menu.findItem(R.id.action_add));
+
+        prefs().edit().putBoolean("feature_activity_feed_sharing", false).commit();
+        empty = row(all, 1);
+        assertEquals("Nothing here yet", text(empty, R.id.empty_list_title));
+        empty.findViewById(R.id.empty_list_action_button).performClick();
+        android.content.Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("nx://notifications 2", intent.getData() + " " + intent.getBundleExtra("com.pelnenix.extraData").getInt("tab_position"));
+        menu = new MenuBuilder(controller.get());
+        all.onCreateOptionsMenu(menu, controller.get().getMenuInflater());
+        assertNull(menu.findItem(R.id.action_add));
+    }
+
+    @Test
+    public void sliderHasAStartingPageAndKnowsItsCards() throws Exception {
+        saveEvent("evt-feed", 1);
+        open();
+        ActivityFeedFragment all = feed(1);
+        SmartContentSliderModel model = ActivityFeedFragment.getSliderModel(1);
+        SmartContentSliderAdapter adapter = (SmartContentSliderAdapter) ((ViewPager) all.getView().findViewById(R.id.slider)).getAdapter();
+        assertEquals(model.getCount() + 1, adapter.getCount());
+        for (Fragment card : all.getChildFragmentManager().getFragments()) {
+            assertEquals(((SmartContentSliderItemFragment) card).getPosition(), adapter.getItemPosition(card));
+        }
+        assertEquals(PagerAdapter.POSITION_UNCHANGED, adapter.getItemPosition("not a card"));
+        assertTrue(model.containsAt("act-feed-2", 1));
+        assertFalse(model.containsAt("act-feed-2", 0) || model.containsAt("act-feed-1", 2) || model.containsAt("act-feed-1", -1));
+    }
+
+    @Test
+    public void wallTypeFromItsNumber() {
+        assertEquals(SocialWallModel.Type.FILTERED, SocialWallModel.Type.valueOf(0));
+        assertEquals(SocialWallModel.Type.ALL, SocialWallModel.Type.valueOf(1));
+        assertEquals(SocialWallModel.Type.ALL, SocialWallModel.Type.valueOf(7));
+        assertEquals(0, SocialWallModel.Type.FILTERED.value());
+    }
+
+    static ShareComment comment(String text) throws Exception {
+        return new ShareComment(new JSONObject().put("type", "share_comments").put("content", text));
+    }
+
+    static String order(CommentListAdapter adapter) {
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ShareComment item = (ShareComment) adapter.getItem(i);
+            order.append(adapter.getItemType(i) == CommentListAdapter.ItemType.VIEW_PREVIOUS ? "^" : item.getContent());
+        }
+        return order.toString();
+    }
+
+    @Test
+    public void commentsKeepViewPreviousFirstAndTheirOrder() throws Exception {
+        saveEvent("evt-feed", 1);
+        open();
+        CommentListAdapter adapter = new CommentListAdapter(controller.get());
+        adapter.addComments(Arrays.asList(comment("b"), comment("c")));
+        adapter.showViewPrevious();
+        adapter.showViewPrevious();
+        assertEquals("^bc", order(adapter));
+        adapter.addComments(Arrays.asList(comment("d")));
+        adapter.clearViewPrevious();
+        adapter.prependComments(new ArrayList<ShareComment>(Arrays.asList(comment("a"))));
+        adapter.showViewPrevious();
+        assertEquals("^abcd", order(adapter));
+        ListView parent = new ListView(controller.get());
+        assertEquals("View previous comments", ((TextView) adapter.getView(0, null, parent)).getText().toString());
+        assertEquals("a", text(adapter.getView(1, null, parent), R.id.cc_social_feed_caption));
+        assertEquals(View.GONE, adapter.getView(1, null, parent).findViewById(R.id.cc_social_feed_like_button).getVisibility());
+        adapter.addComments(Arrays.asList(new ShareComment(new JSONObject().put("type", "other"))));
+        assertEquals(CommentListAdapter.ItemType.COMMENT, adapter.getItemType(1));
+        assertEquals(CommentListAdapter.ItemType.UNKNOWN, adapter.getItemType(5));
     }
 }
