@@ -1,3 +1,4 @@
+// STAND-IN for the analytics service: tracked page views only go to the log (CCLogger); nothing is sent anywhere.
 package com.pelnenix.bearing.analytics;
 
 import android.os.Bundle;

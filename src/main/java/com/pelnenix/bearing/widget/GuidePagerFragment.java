@@ -21,7 +21,7 @@ import mobile.appEKxEtzhXgl.R;
  * Two-page pager of a screen: the activity feed (My Feed, All Activity) or the schedule (sessions, My Schedule).
  * It tells a schedule page when it becomes current and hands activity results on to the current page.
  */
-public class GuidePagerFragment extends Fragment implements ViewPager.OnPageChangeListener {
+public class GuidePagerFragment extends Fragment {
     static final int ACTIVITY_FEED = 0;
     static final int SCHEDULE = 1;
     private ViewPager pager;
@@ -66,7 +66,12 @@ public class GuidePagerFragment extends Fragment implements ViewPager.OnPageChan
                 return getString(titles[position]);
             }
         });
-        pager.addOnPageChangeListener(this);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                GuidePagerFragment.this.onPageSelected(position);
+            }
+        });
         if (savedInstanceState == null) {
             pager.setCurrentItem(getArguments().getInt("page"), false);
         }
@@ -83,20 +88,11 @@ public class GuidePagerFragment extends Fragment implements ViewPager.OnPageChan
         return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.guide_pager + ":" + position);
     }
 
-    @Override
-    public void onPageSelected(int position) {
+    private void onPageSelected(int position) {
         Fragment page = getPage(position);
         if (page instanceof BaseScheduleFragment && page.isAdded()) {
             ((BaseScheduleFragment) page).onPageSelected();
         }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -1,3 +1,4 @@
+// STAND-IN for sign-in: sign-in is an outside service; this only reads the access token it stored ("access_token" in the default preferences).
 package com.pelnenix.bearing.client.account;
 
 import android.preference.PreferenceManager;

@@ -8,10 +8,6 @@ public class Asset {
     private String assetPath;
     private String assetUrl;
 
-    public String getAssetType() {
-        return assetType;
-    }
-
     public void setAssetType(String assetType) {
         this.assetType = assetType;
     }

@@ -21,9 +21,6 @@ public class Attendee extends SyncObject {
         fnln
     }
 
-    public Attendee() {
-    }
-
     public Attendee(JSONObject json) {
         super(json);
     }
@@ -110,7 +107,7 @@ public class Attendee extends SyncObject {
     }
 
     public JSONObject toJSON() {
-        return json;
+        return getJSON();
     }
 
     public List<DetailCustomFieldModel> buildCustomFieldsModelList() {

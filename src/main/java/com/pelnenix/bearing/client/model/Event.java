@@ -25,9 +25,6 @@ public class Event extends SyncObject {
         ATTENDEE_APPOINTMENTS
     }
 
-    public Event() {
-    }
-
     public Event(JSONObject json) {
         super(json);
     }

@@ -23,9 +23,6 @@ public class FeedItem extends SyncObject {
 
     private SocialWallModel.Type modelType = SocialWallModel.Type.ALL;
 
-    public FeedItem() {
-    }
-
     public FeedItem(JSONObject json) {
         super(json);
     }

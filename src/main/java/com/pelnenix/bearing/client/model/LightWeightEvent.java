@@ -11,9 +11,6 @@ import org.json.JSONObject;
 public class LightWeightEvent extends SyncObject {
     public static final Creator<LightWeightEvent> CREATOR = new SyncObject.JSONCreator<LightWeightEvent>(LightWeightEvent.class);
 
-    public LightWeightEvent() {
-    }
-
     public LightWeightEvent(JSONObject json) {
         super(json);
     }

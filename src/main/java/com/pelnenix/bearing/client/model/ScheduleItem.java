@@ -11,9 +11,6 @@ import org.json.JSONObject;
 public class ScheduleItem extends SyncObject {
     public static final Creator<ScheduleItem> CREATOR = new JSONCreator<ScheduleItem>(ScheduleItem.class);
 
-    public ScheduleItem() {
-    }
-
     public ScheduleItem(JSONObject json) {
         super(json);
     }

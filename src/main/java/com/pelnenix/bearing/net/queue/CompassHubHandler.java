@@ -16,16 +16,8 @@ import org.json.JSONObject;
 public class CompassHubHandler {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void doGet(String url, HttpClientResultCallback callback) {
-        request("GET", url, null, callback);
-    }
-
     public void doCreate(String url, JSONObject body, HttpClientResultCallback callback) {
         request("POST", url, body, callback);
-    }
-
-    public void doUpdate(String url, JSONObject body, HttpClientResultCallback callback) {
-        request("PUT", url, body, callback);
     }
 
     public void doDelete(String url, HttpClientResultCallback callback) {

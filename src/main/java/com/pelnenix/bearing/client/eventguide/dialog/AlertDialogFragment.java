@@ -36,6 +36,9 @@ public class AlertDialogFragment extends DialogFragment {
         this.delegate = delegate;
     }
 
+    /**
+     * Shows the dialog under the tag "alertDialog".
+     */
     public void show(FragmentManager manager) {
         show(manager, "alertDialog");
     }

@@ -3,8 +3,6 @@ package com.pelnenix.bearing.client.eventguide.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +12,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 /**
- * A titled grid of choices (image above title); the delegate hears the position of the one picked.
+ * A titled grid of choices (image above title); the delegate hears the position of the one picked. Shown like
+ * the plain alert, under its tag.
  */
-public class GridDialogFragment extends DialogFragment {
+public class GridDialogFragment extends AlertDialogFragment {
 
     public interface GridDialogOnItemClickListenerDelegate {
         void onItemClick(int position);
@@ -37,13 +36,6 @@ public class GridDialogFragment extends DialogFragment {
 
     public void setDialogOnClickDelegate(GridDialogOnItemClickListenerDelegate delegate) {
         this.delegate = delegate;
-    }
-
-    /**
-     * Shows the dialog under the tag "alertDialog".
-     */
-    public void show(FragmentManager manager) {
-        show(manager, "alertDialog");
     }
 
     @Override

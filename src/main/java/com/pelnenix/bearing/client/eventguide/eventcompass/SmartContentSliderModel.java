@@ -19,23 +19,14 @@ import java.util.Locale;
  * The slider's cards: the selected event's My Schedule sessions that are happening now or upcoming, as JSON
  * items (oid, header "now" or "upcoming", name, startAndEndTime, location_name).
  */
-public class SmartContentSliderModel extends Model {
+public class SmartContentSliderModel extends Model<JSONObject> {
     private static final String[] COLUMNS = {"oid", "name", "start_datetime", "end_datetime", "location_name"};
-    private List<JSONObject> items = new ArrayList<JSONObject>();
     private ISmartContentSliderModelDelegate delayedLoadDelegate;
-
-    public int getCount() {
-        return items.size();
-    }
-
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
+    // Set by fetch for the rows it reads (worker thread; fetch is synchronized, so a replaced load cannot share them).
+    private SimpleDateFormat dbFormat;
+    private SimpleDateFormat startFormat;
+    private SimpleDateFormat endFormat;
+    private long now;
 
     public boolean containsAt(String oid, int index) {
         return index >= 0 && index < items.size() && items.get(index).optString("oid").equals(oid);
@@ -64,42 +55,42 @@ public class SmartContentSliderModel extends Model {
     }
 
     @Override
-    protected Object fetch(boolean more) throws Exception {
-        List<JSONObject> found = new ArrayList<JSONObject>();
+    protected synchronized Object fetch(boolean more) throws Exception {
         Event event = Event.getSelectedEvent();
         if (event == null) {
-            return found;
+            return new ArrayList<JSONObject>();
         }
-        SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        SimpleDateFormat startFormat = new SimpleDateFormat("EEE h:mm a", Locale.getDefault());
-        SimpleDateFormat endFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
+        dbFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        startFormat = new SimpleDateFormat("EEE h:mm a", Locale.getDefault());
+        endFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
         dbFormat.setTimeZone(event.timeZone());
         startFormat.setTimeZone(event.timeZone());
         endFormat.setTimeZone(event.timeZone());
-        long now = System.currentTimeMillis();
-        Cursor cursor = ApplicationDelegate.getContext().getContentResolver().query(
-                EventContentProvider.buildListUri(event, "my-schedule").build(), COLUMNS, null, null, "start_datetime");
-        try {
-            while (cursor.moveToNext()) {
-                if (cursor.isNull(2) || cursor.isNull(3)) {
-                    continue;
-                }
-                Date start = dbFormat.parse(cursor.getString(2));
-                Date end = dbFormat.parse(cursor.getString(3));
-                if (end.getTime() > now) {
-                    JSONObject item = new JSONObject();
-                    item.put("oid", cursor.getString(0));
-                    item.put("header", start.getTime() <= now ? "now" : "upcoming");
-                    item.put("name", cursor.getString(1));
-                    item.put("startAndEndTime", startFormat.format(start) + " - " + endFormat.format(end));
-                    item.put("location_name", cursor.isNull(4) ? "" : cursor.getString(4));
-                    found.add(item);
-                }
-            }
-        } finally {
-            cursor.close();
+        now = System.currentTimeMillis();
+        return read(ApplicationDelegate.getContext().getContentResolver().query(
+                EventContentProvider.buildListUri(event, "my-schedule").build(), COLUMNS, null, null, "start_datetime"));
+    }
+
+    /**
+     * @return the card of a session that has not ended, null for one that has or that lacks a time
+     */
+    @Override
+    protected JSONObject readRow(Cursor cursor) throws Exception {
+        if (cursor.isNull(2) || cursor.isNull(3)) {
+            return null;
         }
-        return found;
+        Date start = dbFormat.parse(cursor.getString(2));
+        Date end = dbFormat.parse(cursor.getString(3));
+        if (end.getTime() <= now) {
+            return null;
+        }
+        JSONObject item = new JSONObject();
+        item.put("oid", cursor.getString(0));
+        item.put("header", start.getTime() <= now ? "now" : "upcoming");
+        item.put("name", cursor.getString(1));
+        item.put("startAndEndTime", startFormat.format(start) + " - " + endFormat.format(end));
+        item.put("location_name", cursor.isNull(4) ? "" : cursor.getString(4));
+        return item;
     }
 
     @SuppressWarnings("unchecked")

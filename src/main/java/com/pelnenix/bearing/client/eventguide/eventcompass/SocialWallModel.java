@@ -27,7 +27,7 @@ import java.util.List;
  * The social wall of the selected event: pages of feed items from the hub, kept in the wall's table so that
  * the last wall shows when the hub cannot be reached.
  */
-public class SocialWallModel extends Model implements Parcelable {
+public class SocialWallModel extends Model<FeedItem> implements Parcelable {
 
     public enum Type {
         FILTERED(0, "my_feed"), // My Feed
@@ -54,7 +54,6 @@ public class SocialWallModel extends Model implements Parcelable {
     }
 
     private final Type type;
-    private List<FeedItem> items = new ArrayList<FeedItem>();
     private int pages;
     private boolean more;
 
@@ -64,19 +63,6 @@ public class SocialWallModel extends Model implements Parcelable {
 
     public Type getModelType() {
         return type;
-    }
-
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.isEmpty();
     }
 
     @Override
@@ -152,18 +138,14 @@ public class SocialWallModel extends Model implements Parcelable {
         return new Object[]{loaded, page, body.optBoolean("has_more")};
     }
 
-    private List<FeedItem> read(Cursor cursor) throws JSONException {
-        List<FeedItem> found = new ArrayList<FeedItem>();
-        try {
-            while (cursor.moveToNext()) {
-                FeedItem item = new FeedItem(new JSONObject(cursor.getString(0)));
-                item.setModelType(type);
-                found.add(item);
-            }
-        } finally {
-            cursor.close();
-        }
-        return found;
+    /**
+     * @return the stored item of the row's json column, of this wall
+     */
+    @Override
+    protected FeedItem readRow(Cursor row) throws JSONException {
+        FeedItem item = new FeedItem(new JSONObject(row.getString(0)));
+        item.setModelType(type);
+        return item;
     }
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,8 @@ import android.view.MenuInflater;
 import mobile.appEKxEtzhXgl.R;
 
 /**
- * The sessions page of the schedule: the event's sessions by day, with the filter in the action bar.
+ * The sessions page of the schedule (mode 0): the event's sessions by day, with the filter in the action bar.
+ * {@link MyScheduleFragment} is the same page in mode 1; the mode is also the page's loader id.
  */
 public class ScheduleFragment extends BaseScheduleFragment {
 
@@ -18,7 +19,7 @@ public class ScheduleFragment extends BaseScheduleFragment {
 
     @Override
     int getLoaderId() {
-        return 0;
+        return getMode();
     }
 
     @Override
@@ -29,6 +30,8 @@ public class ScheduleFragment extends BaseScheduleFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_schedule, menu);
-        menu.findItem(R.id.action_filter).setActionView(buildFilterMenuItem()).setVisible(true);
+        if (getMode() == 0) {
+            menu.findItem(R.id.action_filter).setActionView(buildFilterMenuItem()).setVisible(true);
+        }
     }
 }

@@ -24,5 +24,6 @@ public class PrivateStateDataBinder extends RecyclerViewDataBinder {
 
     @Override
     public void bindView(View view, int position) {
+        // The row's text is fixed in its layout: nothing of the attendee is shown.
     }
 }

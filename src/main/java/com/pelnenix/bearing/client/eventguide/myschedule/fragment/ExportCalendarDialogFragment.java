@@ -54,10 +54,10 @@ public class ExportCalendarDialogFragment extends DialogFragment {
         StringBuilder ical = new StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//bearing//schedule//EN\r\n");
         try {
             while (cursor.moveToNext()) {
-                ical.append("BEGIN:VEVENT\r\nUID:").append(value(cursor, "oid"))
-                        .append("\r\nDTSTART;TZID=").append(event.getTimeZone()).append(':').append(time(cursor, "start_datetime"))
-                        .append("\r\nDTEND;TZID=").append(event.getTimeZone()).append(':').append(time(cursor, "end_datetime"))
-                        .append("\r\nSUMMARY:").append(value(cursor, "name"))
+                ical.append("BEGIN:VEVENT\r\nUID:").append(value(cursor, "oid"));
+                time(ical, "DTSTART", event, cursor, "start_datetime");
+                time(ical, "DTEND", event, cursor, "end_datetime");
+                ical.append("\r\nSUMMARY:").append(value(cursor, "name"))
                         .append("\r\nLOCATION:").append(value(cursor, "location_name"))
                         .append("\r\nEND:VEVENT\r\n");
             }
@@ -77,8 +77,15 @@ public class ExportCalendarDialogFragment extends DialogFragment {
         return text == null ? "" : text.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,").replace("\n", "\\n");
     }
 
-    /** "yyyy-MM-dd HH:mm:ss" as iCalendar's local form "yyyyMMdd'T'HHmmss". */
-    private static String time(Cursor cursor, String column) {
-        return cursor.getString(cursor.getColumnIndex(column)).replace("-", "").replace(":", "").replace(' ', 'T');
+    /**
+     * Appends the property with the column's "yyyy-MM-dd HH:mm:ss" in iCalendar's local form "yyyyMMdd'T'HHmmss";
+     * a row without that time gets no such property.
+     */
+    private static void time(StringBuilder ical, String property, Event event, Cursor cursor, String column) {
+        String time = cursor.getString(cursor.getColumnIndex(column));
+        if (time != null) {
+            ical.append("\r\n").append(property).append(";TZID=").append(event.getTimeZone()).append(':')
+                    .append(time.replace("-", "").replace(":", "").replace(' ', 'T'));
+        }
     }
 }

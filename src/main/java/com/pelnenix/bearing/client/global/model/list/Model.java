@@ -1,15 +1,18 @@
 package com.pelnenix.bearing.client.global.model.list;
 
+import android.database.Cursor;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the list models: {@link #fetch} runs on a worker thread, {@link #didFetch} takes its result on the
- * main thread, and every delegate hears of the start, finish, failure or cancelling of the load.
+ * main thread, and every delegate hears of the start, finish, failure or cancelling of the load. The loaded
+ * items are kept in {@link #items}.
  */
-public abstract class Model implements IModel {
+public abstract class Model<T> implements IModel {
     public enum State {
         IDLE, LOADING, LOADED, FAILED, CANCELLED
     }
@@ -17,6 +20,20 @@ public abstract class Model implements IModel {
     private final List<IModelDelegate> delegates = new CopyOnWriteArrayList<IModelDelegate>();
     private State state = State.IDLE;
     private AsyncTask<Void, Void, Object> task;
+    protected List<T> items = new ArrayList<T>();
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
 
     public State getState() {
         return state;
@@ -108,6 +125,30 @@ public abstract class Model implements IModel {
             delegate.modelDidChange(this);
         }
     }
+
+    /**
+     * @return the items of the cursor's rows, leaving out the rows that {@link #readRow} reads as null; the
+     * cursor is closed
+     */
+    protected List<T> read(Cursor cursor) throws Exception {
+        List<T> found = new ArrayList<T>();
+        try {
+            while (cursor.moveToNext()) {
+                T item = readRow(cursor);
+                if (item != null) {
+                    found.add(item);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return found;
+    }
+
+    /**
+     * @return the item of the cursor's current row, null to leave the row out (worker thread)
+     */
+    protected abstract T readRow(Cursor row) throws Exception;
 
     /**
      * Loads the data (worker thread).

@@ -20,7 +20,7 @@ public class BitmapHandlerFactory {
 
     public ListBitmapHandler getListBitmapHandler() {
         if (listBitmapHandler == null) {
-            listBitmapHandler = new ListBitmapHandler(context, defaultLoadable);
+            listBitmapHandler = new ListBitmapHandler(context);
         }
         return listBitmapHandler;
     }

@@ -9,19 +9,10 @@ import com.bumptech.glide.Glide;
  */
 public class ListBitmapHandler {
     private final Context context;
-    private final int defaultLoadable;
     private boolean paused;
 
-    ListBitmapHandler(Context context, int defaultLoadable) {
+    ListBitmapHandler(Context context) {
         this.context = context;
-        this.defaultLoadable = defaultLoadable;
-    }
-
-    /**
-     * @return the image shown while a list image loads
-     */
-    public int getDefaultLoadable() {
-        return defaultLoadable;
     }
 
     public void setPaused(boolean paused) {
