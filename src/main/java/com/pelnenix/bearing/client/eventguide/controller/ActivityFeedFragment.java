@@ -1156,7 +1156,7 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
             } else if (resultCode != Activity.RESULT_CANCELED) {
                 CCLogger.error(TAG, "onActivityResult", String.format("Unexpected result from intent %s", resultCode));
             }
-        } else if (requestCode == 4632) {
+        } else if (requestCode == 4632 && resultCode == Activity.RESULT_OK && intent != null) {
             FeedItem feedItem = intent.getParcelableExtra("feed_item");
             socialWallAdapter.updateItem(feedItem);
         }

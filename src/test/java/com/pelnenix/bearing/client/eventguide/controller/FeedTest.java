@@ -364,6 +364,8 @@ public class FeedTest {
         assertEquals("fp-5 my_feed_items", started.intent.getStringExtra("feed_item_oid")
                 + " " + started.intent.getStringExtra("table_name"));
         assertTrue(started.intent.getStringExtra("comment_create_url").startsWith(HUB + "posts/fp-5/comments"));
+        // Back from the list without a result leaves the row as it is.
+        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         FeedItem item = started.intent.getParcelableExtra("feed_item");
         item.setCommentsCount(5);
         shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("feed_item", item));
