@@ -56,12 +56,14 @@ public class DateUtility {
     }
 
     /**
-     * @param published an ISO-8601 date, e.g. "2026-12-17T09:30:00Z"
+     * @param published an ISO-8601 date, e.g. "2026-12-17T09:30:00Z"; a fraction of the second past milliseconds
+     *                  is dropped
      * @return "5 minutes ago" and the like, or "" when the date is missing or does not parse
      */
     public static CharSequence getElapsedTimeInSmartFormat(String published) {
+        String text = published == null ? null : published.replaceFirst("(\\.\\d{3})\\d+", "$1");
         for (String pattern : ISO_8601) {
-            Date date = stringToDate(published, TimeZone.getTimeZone("UTC"), pattern);
+            Date date = stringToDate(text, TimeZone.getTimeZone("UTC"), pattern);
             if (date != null) {
                 return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
             }

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventguide.myschedule.CCSchedule;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
@@ -29,7 +31,8 @@ import static com.pelnenix.bearing.GuideTestSupport.texts;
 
 /**
  * The start: saves the input file's events, sessions and attendees through the model classes, selects the first
- * event, opens GuideActivity for the nx:// URL, prints the visible texts and writes target/screen.png.
+ * event, bookmarks the sessions of its "my_schedule" through CCSchedule, opens GuideActivity for the nx:// URL,
+ * prints the visible texts and writes target/screen.png.
  * mvn -q test -Dtest=GuideStart -Durl=nx://eventCompass -Dinput=run/sample-input.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,10 @@ public class GuideStart {
             preferences.putString(key, given.getString(key));
         }
         preferences.commit();
+        JSONArray mySchedule = input.optJSONArray("my_schedule");
+        for (int i = 0; mySchedule != null && i < mySchedule.length(); i++) {
+            CCSchedule.getInstance().setEventBookmark(ApplicationDelegate.getContext(), mySchedule.getString(i), true);
+        }
 
         View root = open(System.getProperty("url")).get().getWindow().getDecorView();
         for (String text : texts(root, new ArrayList<String>())) {

@@ -216,6 +216,14 @@ public class FeedTest {
         assertEquals(View.VISIBLE, row(all, 6).findViewById(R.id.cc_social_feed_photo).getVisibility());
         assertEquals(3, feed(0).getListView().getAdapter().getCount());
         assertEquals("Hello from the harbour", text(row(feed(0), 2), R.id.cc_social_feed_caption));
+
+        // A post made now (the hub stamps it to the nanosecond) reads as made now.
+        String fresh = "evt-feed-" + UUID.randomUUID();
+        saveEvent(fresh, 1);
+        CompassHttpClient.getInstance().synchronousRequest("POST", HUB + "events/" + fresh + "/posts",
+                new JSONObject().put("access_token", "token-bob").put("content", "Just posted"));
+        open();
+        assertEquals("0 minutes ago", text(row(feed(1), 2), R.id.cc_social_feed_time_elapsed));
     }
 
     @Test
