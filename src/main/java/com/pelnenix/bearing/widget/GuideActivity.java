@@ -23,12 +23,13 @@ public class GuideActivity extends BaseDrawerActivity {
         setContentView(R.layout.activity_guide);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(new AccessHandler(), "access_handler").commit();
-            Uri url = getIntent().getData();
-            showScreen(url == null ? Uri.parse("nx://eventCompass") : url);
         }
+        Uri url = getIntent().getData();
+        showScreen(url == null ? Uri.parse("nx://eventCompass") : url, savedInstanceState == null);
     }
 
-    private void showScreen(Uri url) {
+    /** Sets the screen's title; adds its fragment only when the activity is new (a re-created one restores it). */
+    private void showScreen(Uri url, boolean addFragment) {
         String screen = url.getHost();
         Fragment fragment = null;
         if ("eventCompass".equals(screen)) {
@@ -44,10 +45,12 @@ public class GuideActivity extends BaseDrawerActivity {
             fragment.setArguments(args);
         } else if ("settings".equals(screen)) {
             setTitle(R.string.guide_settings_title);
-            getFragmentManager().beginTransaction().replace(R.id.guide_content, new SettingsFragment()).commit();
+            if (addFragment) {
+                getFragmentManager().beginTransaction().replace(R.id.guide_content, new SettingsFragment()).commit();
+            }
         }
         // Any other nx:// URL belongs to a screen outside this code: the content stays empty.
-        if (fragment != null) {
+        if (fragment != null && addFragment) {
             getSupportFragmentManager().beginTransaction().replace(R.id.guide_content, fragment).commit();
         }
     }

@@ -19,7 +19,8 @@ import mobile.appEKxEtzhXgl.R;
 
 /**
  * Two-page pager of a screen: the activity feed (My Feed, All Activity) or the schedule (sessions, My Schedule).
- * It tells a schedule page when it becomes current and hands activity results on to the current page.
+ * It tells a schedule page when the user changes to it (the first page has its own start) and hands activity
+ * results on to the current page.
  */
 public class GuidePagerFragment extends Fragment {
     static final int ACTIVITY_FEED = 0;
@@ -75,12 +76,6 @@ public class GuidePagerFragment extends Fragment {
         if (savedInstanceState == null) {
             pager.setCurrentItem(getArguments().getInt("page"), false);
         }
-        pager.post(new Runnable() {
-            @Override
-            public void run() {
-                onPageSelected(pager.getCurrentItem());
-            }
-        });
         return view;
     }
 

@@ -81,10 +81,10 @@ public class Attendee extends SyncObject {
     }
 
     /**
-     * The oid of the user behind this attendee, who receives messages.
+     * The oid of the user behind this attendee, who receives messages: "messaging_id", else the attendee's oid.
      */
     public String getMessagingId() {
-        return json.optString("messaging_id", null);
+        return json.optString("messaging_id", getOid());
     }
 
     /**

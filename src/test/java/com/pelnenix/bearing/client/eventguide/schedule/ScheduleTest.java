@@ -25,6 +25,7 @@ import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleRecyclerA
 import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleSpinnerAdapter;
 import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleSpinnerModel;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.json.JSONObject;
@@ -152,6 +153,10 @@ public class ScheduleTest {
     public void sessionsByDayOpenOnTodayInHourSections() throws Exception {
         saveEvent("");
         open("nx://schedule");
+        waitForPlayerAction(eventOid, "VIEW_SCHEDULE");
+        settle();
+        assertEquals(1, CompassHttpClient.getInstance().synchronousGet("https://hub.bearing.example/api/game/player_actions/"
+                + eventOid + "?access_token=token-alice").getResult().getObject().toString().split("VIEW_SCHEDULE").length - 1);
         ScheduleFragment page = page(ScheduleFragment.class);
         assertEquals(5, spinner(page).getCount()); // before, three days, after
         assertEquals(2, spinner(page).getSelectedItemPosition());
@@ -279,6 +284,7 @@ public class ScheduleTest {
 
         controller.recreate();
         settle();
+        assertEquals("Schedule", controller.get().getTitle().toString());
         ScheduleFragment restored = page(ScheduleFragment.class);
         assertEquals(0, spinner(restored).getSelectedItemPosition());
         assertEquals(before, rows(restored));

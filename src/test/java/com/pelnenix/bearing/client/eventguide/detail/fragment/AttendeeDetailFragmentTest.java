@@ -108,7 +108,7 @@ public class AttendeeDetailFragmentTest {
     @Test
     public void messageNeedsTheUserOnTheAttendeeListThenIsSentAndFillsTheButton() throws Exception {
         event(0, 1, "MESSAGING");
-        attendee("att-msg", "\"messaging_id\":\"user-msg-target\"");
+        attendee("att-msg", ""); // no messaging_id: messages go to the attendee's oid
         open("att-msg");
         click(R.id.attendee_message_button);
         assertEquals("Only attendees of this event can send messages.", ShadowToast.getTextOfLatestToast());
@@ -124,8 +124,8 @@ public class AttendeeDetailFragmentTest {
             }
         });
         android.os.Bundle channel = sender[0].getArguments().getBundle("com.pelnenix.extraData");
-        assertEquals("user-alice_user-msg-target", channel.getString("messaging_channel"));
-        assertEquals("user-msg-target", channel.getString("messaging_user"));
+        assertEquals("att-msg_user-alice", channel.getString("messaging_channel"));
+        assertEquals("att-msg", channel.getString("messaging_user"));
         assertFalse(channel.getBoolean("messaging_blocked") || channel.getBoolean("messaging_blocking"));
         ((EditText) sender[0].getView().findViewById(R.id.send_message_text)).setText("Coffee?");
         sender[0].getView().findViewById(R.id.send_message_button).performClick();
