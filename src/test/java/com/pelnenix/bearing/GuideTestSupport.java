@@ -102,10 +102,15 @@ public final class GuideTestSupport {
     public static void waitForPlayerAction(final String eventOid, final String trigger) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return CompassHttpClient.getInstance().synchronousGet("https://hub.bearing.example/api/game/player_actions/"
-                        + eventOid + "?access_token=token-alice").getResult().getObject().toString().contains(trigger);
+                return playerActions(eventOid).contains(trigger);
             }
         });
+    }
+
+    /** The hub's player actions of alice in the event, as JSON text. */
+    public static String playerActions(String eventOid) {
+        return CompassHttpClient.getInstance().synchronousGet("https://hub.bearing.example/api/game/player_actions/"
+                + eventOid + "?access_token=token-alice").getResult().getObject().toString();
     }
 
     /** The pages of the activity's pagers. */

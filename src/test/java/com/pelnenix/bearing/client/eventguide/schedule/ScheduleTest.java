@@ -25,7 +25,6 @@ import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleRecyclerA
 import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleSpinnerAdapter;
 import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleSpinnerModel;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.json.JSONObject;
@@ -54,6 +53,7 @@ import java.util.UUID;
 import mobile.appEKxEtzhXgl.R;
 
 import static com.pelnenix.bearing.GuideTestSupport.pages;
+import static com.pelnenix.bearing.GuideTestSupport.playerActions;
 import static com.pelnenix.bearing.GuideTestSupport.select;
 import static com.pelnenix.bearing.GuideTestSupport.settle;
 import static com.pelnenix.bearing.GuideTestSupport.signIn;
@@ -155,8 +155,7 @@ public class ScheduleTest {
         open("nx://schedule");
         waitForPlayerAction(eventOid, "VIEW_SCHEDULE");
         settle();
-        assertEquals(1, CompassHttpClient.getInstance().synchronousGet("https://hub.bearing.example/api/game/player_actions/"
-                + eventOid + "?access_token=token-alice").getResult().getObject().toString().split("VIEW_SCHEDULE").length - 1);
+        assertEquals(1, playerActions(eventOid).split("VIEW_SCHEDULE").length - 1);
         ScheduleFragment page = page(ScheduleFragment.class);
         assertEquals(5, spinner(page).getCount()); // before, three days, after
         assertEquals(2, spinner(page).getSelectedItemPosition());
