@@ -392,6 +392,9 @@ public class SocialPostViewHolder {
             public void onClick(View view) {
                 final FeedItem feedItem = valuesModel.getFeedItem();
                 final SocialWallModel.Type type = valuesModel.getModelType();
+                if (feedItem.getObject() == null) {
+                    return;
+                }
                 String likeUrl = feedItem.getObject().getLikeUrl();
                 String oid = feedItem.getOid();
                 CompassHubHandler handler = new CompassHubHandler();

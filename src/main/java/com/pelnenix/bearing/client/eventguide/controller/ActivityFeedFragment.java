@@ -121,6 +121,7 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 	private int tab;	
 	
 	private SocialWallAdapter socialWallAdapter;
+	private EndlessDataSourceAdapter endlessAdapater;
 	private SocialWallModel socialWallModel;
 	
 	// UI
@@ -525,7 +526,7 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 		socialWallModel.addDelegate(socialWallDelegate = new SocialWallModelDelegate());
 		socialWallAdapter = new SocialWallAdapter(socialWallModel, getActivity());
 		socialWallAdapter.setEmptyStateActionListener(this);
-		EndlessDataSourceAdapter endlessAdapater = new EndlessDataSourceAdapter(getActivity(),
+		endlessAdapater = new EndlessDataSourceAdapter(getActivity(),
                 socialWallAdapter, R.layout.list_item_loading);
 		// The endless adapter also listens to the model, so it sees each load start and finish.
 		socialWallModel.addDelegate(endlessAdapater);
@@ -561,6 +562,8 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 		if (DEBUG) CCLogger.log(TAG, "onStop", "Method called");
 		
 		unregisterContentObserver();
+		// Stops the five-minute reload loop; onStart posts it again.
+		reloadSliderHandler.removeCallbacks(reloadSliderThread);
 	}
 	
 	@Override
@@ -584,6 +587,8 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
         }
         if (socialWallModel != null) {
         	socialWallModel.removeDelegate(socialWallDelegate);
+        	socialWallModel.removeDelegate(socialWallAdapter);
+        	socialWallModel.removeDelegate(endlessAdapater);
         }
 	}
 
@@ -716,12 +721,13 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 			loadingSliderModel = false;
 			
 			final Handler handler = new Handler();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// TimerTask runs on the Timer's background thread. The ViewPager is only touched
 			// through the handler, which was created on the thread that called this method.
 			TimerTask slideTask = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel(); // one task each, so its thread ends
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -749,10 +755,11 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 		if (DEBUG) CCLogger.log(TAG, "slideSmartContentDelayed", "Sliding to content smoothly delayed.");
 		
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask slideTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel(); // one task each, so its thread ends
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

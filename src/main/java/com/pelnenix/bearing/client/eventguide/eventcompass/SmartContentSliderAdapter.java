@@ -53,10 +53,10 @@ public class SmartContentSliderAdapter extends FragmentStatePagerAdapter
     @Override 
     public int getItemPosition(Object object)
     {
-        // Reports the fragment's own stored page index back to the pager; other objects get the
-        // default handling.
+        // Slider pages are rebuilt on every change, so they show the model's current items;
+        // other objects get the default handling.
         if (object instanceof SmartContentSliderItemFragment)
-            return ((SmartContentSliderItemFragment)object).getPosition();
+            return POSITION_NONE;
         else
             return super.getItemPosition(object);
     }

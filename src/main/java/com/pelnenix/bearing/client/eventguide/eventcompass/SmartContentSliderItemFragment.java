@@ -98,7 +98,7 @@ public class SmartContentSliderItemFragment extends ThemeUpdateableFragment
             if (startingCard == null)
             {
                 startingCard = (StyledLinearLayout) inflater.inflate(R.layout.list_item_smart_content_starting_card, container, false);
-                background = startingCard.getResources().getDrawable(com.pelnenix.bearing.R.drawable.white_card);
+                background = startingCard.getResources().getDrawable(com.pelnenix.bearing.R.drawable.white_card).mutate();
                 background.setColorFilter(Color.argb(100, 253, 252, 200), PorterDuff.Mode.SRC_ATOP);
             }
             else

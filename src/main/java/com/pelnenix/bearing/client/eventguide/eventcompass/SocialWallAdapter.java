@@ -77,12 +77,13 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
     }
 
     /**
-     * Removing this adapter from the incoming model before adding it keeps it from being
-     * registered twice on the same model. Setting a model also starts a load without "more".
+     * Removing this adapter from the current model before adding it to the new one keeps it from
+     * being registered twice or left on the old model. Setting a model also starts a load without
+     * "more".
      */
     public void setModel(final SocialWallModel model) {
-        if (model != null) {
-            model.removeDelegate(this);
+        if (this.model != null) {
+            this.model.removeDelegate(this);
         }
         this.model = model;
         if (this.model != null) {
@@ -124,7 +125,7 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return false;
     }
 
     /**
@@ -168,7 +169,8 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
         if (context != null) {
             final RowType itemType = RowType.typeFromOrdinal(getItemViewType(position));
             SocialPostViewHolder holder;
-            if (convertView == null) {
+            // A recycled row without a holder (a placeholder row) is inflated anew.
+            if (convertView == null || convertView.getTag() == null) {
                 final LayoutInflater inflater = LayoutInflater.from(context);
                 switch (itemType) {
                     case PADDING_ITEM:
@@ -176,7 +178,7 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
                         socialPostItemView = inflater.inflate(R.layout.list_header_padding, parent, false);
                         // This height is stored for inflateEmptyView, which subtracts it from the
                         // list height.
-                        sliderHeight = socialPostItemView.getMeasuredHeight();
+                        sliderHeight = socialPostItemView.getLayoutParams().height;
                         return socialPostItemView;
                     case EMPTY_ITEM:
                         // Inflate Empty View
@@ -203,8 +205,8 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
                                 return socialPostItemView;
                             }
                         } else {
-                            // Return null view if it references a removed item
-                            return socialPostItemView;
+                            // A removed item gets the blank placeholder row
+                            return inflater.inflate(R.layout.row_null, parent, false);
                         }
                 }
             } else {

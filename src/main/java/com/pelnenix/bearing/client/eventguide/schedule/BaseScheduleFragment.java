@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.LoaderManager;
@@ -146,9 +147,8 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
      */
     private ContentObserver getContentObserver() {
         if (observer == null) {
-            // With a null Handler, onChange is called directly rather than posted through a
-            // Handler.
-            observer = new ContentObserver(null) {
+            // Changes are posted to the main thread, which the adapters are updated on.
+            observer = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
                     super.onChange(selfChange, uri);

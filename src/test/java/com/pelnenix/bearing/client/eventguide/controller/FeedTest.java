@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.pelnenix.bearing.GuideTestSupport;
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventguide.eventcompass.ISmartContentSliderModelDelegate;
 import com.pelnenix.bearing.client.eventguide.eventcompass.SmartContentSliderAdapter;
 import com.pelnenix.bearing.client.eventguide.eventcompass.SmartContentSliderItemFragment;
 import com.pelnenix.bearing.client.eventguide.eventcompass.SmartContentSliderModel;
@@ -262,6 +263,20 @@ public class FeedTest {
         settle();
         all.onPageSelected(0);
         assertEquals(Model.State.LOADING, ActivityFeedFragment.getSliderModel(1).getState());
+
+        // Stopped, the feed no longer reloads its slider every five minutes.
+        controller.pause().stop();
+        final int[] loads = new int[1];
+        ActivityFeedFragment.getSliderModel(1).setDelayedLoadDelegate(new ISmartContentSliderModelDelegate() {
+            public void onDelayedLoad() {
+            }
+
+            public void onStartLoad() {
+                loads[0]++;
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertEquals(0, loads[0]);
     }
 
     @Test
@@ -306,6 +321,12 @@ public class FeedTest {
                 assertEquals(click == 1 ? !before : before, served("evt-feed", "fp-1").getJSONObject(key).getBoolean("includes_you"));
             }
         }
+        // A post without an object keeps its like button; a tap on it does nothing.
+        ((FeedItem) feed(1).getListView().getItemAtPosition(0)).getJSON().remove("object");
+        View like = row(feed(1), 2).findViewById(R.id.cc_social_feed_like_button);
+        assertEquals(View.VISIBLE, like.getVisibility());
+        like.performClick();
+        assertFalse(like.isSelected());
     }
 
     void pickPostType(ActivityFeedFragment feed, int position) {
@@ -433,6 +454,12 @@ public class FeedTest {
         adapter.updateItem(update);
         assertEquals(6, adapter.getCount());
         assertEquals("fp-2", ((FeedItem) adapter.getItem(0)).getObject().getOid());
+
+        // A removed item gets a blank row, which a later row can take over.
+        ((FeedItem) adapter.getItem(0)).getJSON().put("removed", true);
+        View blank = adapter.getView(2, null, parent);
+        assertNotNull(blank);
+        assertEquals("Venue at dawn", text(adapter.getView(3, blank, parent), R.id.cc_social_feed_caption));
     }
 
     @Test
@@ -469,7 +496,7 @@ public class FeedTest {
         SmartContentSliderAdapter adapter = (SmartContentSliderAdapter) ((ViewPager) all.getView().findViewById(R.id.slider)).getAdapter();
         assertEquals(model.getCount() + 1, adapter.getCount());
         for (Fragment card : all.getChildFragmentManager().getFragments()) {
-            assertEquals(((SmartContentSliderItemFragment) card).getPosition(), adapter.getItemPosition(card));
+            assertEquals(PagerAdapter.POSITION_NONE, adapter.getItemPosition(card)); // rebuilt on a change
         }
         assertEquals(PagerAdapter.POSITION_UNCHANGED, adapter.getItemPosition("not a card"));
         assertTrue(model.containsAt("act-feed-2", 1));

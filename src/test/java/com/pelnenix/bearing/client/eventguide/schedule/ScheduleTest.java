@@ -1,8 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.CursorLoader;
@@ -25,6 +27,7 @@ import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleRecyclerA
 import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleSpinnerAdapter;
 import com.pelnenix.bearing.client.eventguide.schedule.adapter.ScheduleSpinnerModel;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.util.db.AppContentProvider;
 import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.json.JSONObject;
@@ -288,6 +291,33 @@ public class ScheduleTest {
         assertEquals(0, spinner(restored).getSelectedItemPosition());
         assertEquals(before, rows(restored));
         assertEquals("Filtered by Design", text(restored.getView(), R.id.filter_banner_text));
+    }
+
+    @Test
+    public void eventChangedOffTheMainThreadTurnsScheduleAddOnThere() throws Exception {
+        final Event event = saveEvent("");
+        open("nx://schedule");
+        ScheduleFragment page = page(ScheduleFragment.class);
+        assertEquals(View.GONE, bind(page, 1).itemView.findViewById(R.id.schedule_item_toggle).getVisibility());
+        final List<Boolean> onMain = new ArrayList<Boolean>();
+        page.getRecyclerView().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        final ContentValues values = new ContentValues();
+        values.put("json", event.getJSON().put("session_scheduling_enabled", true).toString());
+        Thread sync = new Thread(new Runnable() {
+            public void run() {
+                controller.get().getContentResolver().update(AppContentProvider.getEventUri(event), values, null, null);
+            }
+        });
+        sync.start();
+        sync.join();
+        settle();
+        assertFalse(onMain.isEmpty() || onMain.contains(false));
+        assertEquals(View.VISIBLE, bind(page, 1).itemView.findViewById(R.id.schedule_item_toggle).getVisibility());
     }
 
     @Test

@@ -183,21 +183,25 @@ public class AttendeeDetailFragment extends DetailFragment<Attendee> implements 
         // thread. If a note now exists, the main section's note button is filled.
         if (editNoteTapped) {
             final Fragment attendeeDetailFragment = this;
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Boolean>() {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Boolean doInBackground(Void... params) {
                     // Skips the lookup once this fragment is being removed.
                     if (attendeeDetailFragment.isRemoving()) {
-                        return null;
+                        return false;
                     }
 
-                    if (hasNotes()) {
+                    return hasNotes();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean hasNotes) {
+                    // The adapter is changed on the main thread.
+                    if (hasNotes) {
                         AttendeeMainSectionDataBinder dataBinder = (AttendeeMainSectionDataBinder) adapter.getBinderList().get(0);
                         dataBinder.getData().setFillNoteButton(true);
                         adapter.notifyBinderItemChanged(dataBinder, 0);
                     }
-
-                    return null;
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
