@@ -169,8 +169,9 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
         if (context != null) {
             final RowType itemType = RowType.typeFromOrdinal(getItemViewType(position));
             SocialPostViewHolder holder;
-            // A recycled row without a holder (a placeholder row) is inflated anew.
-            if (convertView == null || convertView.getTag() == null) {
+            // A recycled item row without a holder (the blank row of a removed item) is inflated anew.
+            if (convertView == null || (convertView.getTag() == null
+                    && (RowType.IMAGE_ITEM.equals(itemType) || RowType.DEFAULT_ITEM.equals(itemType)))) {
                 final LayoutInflater inflater = LayoutInflater.from(context);
                 switch (itemType) {
                     case PADDING_ITEM:
