@@ -20,8 +20,7 @@ public class SmartContentSliderAdapter extends FragmentStatePagerAdapter
     /** The tab that the feed is associated with */
     private int tab;
     
-    public SmartContentSliderAdapter(FragmentManager fm, int tab) 
-        throws RuntimeException
+    public SmartContentSliderAdapter(FragmentManager fm, int tab)
     {
         super(fm);
         

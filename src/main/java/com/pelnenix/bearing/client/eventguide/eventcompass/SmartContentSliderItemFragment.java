@@ -201,7 +201,7 @@ public class SmartContentSliderItemFragment extends ThemeUpdateableFragment
             }
 
             // Set background.
-            View smartContentCard = (View)startingCard.findViewById(R.id.smart_content_card);
+            View smartContentCard = startingCard.findViewById(R.id.smart_content_card);
             if (smartContentCard != null)
             {
                 smartContentCard.setBackground(background);

@@ -249,22 +249,22 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
      */
     public synchronized void updateItem(final FeedItem item) {
         for (int i = 0; i < model.getCount(); i++) {
-            final Object existingItem = getItem(i);
-            final FeedItem.FeedItemObject existingObject = ((FeedItem) existingItem).getObject();
+            final FeedItem existingItem = (FeedItem) getItem(i);
+            final FeedItem.FeedItemObject existingObject = existingItem.getObject();
 
-            if (((FeedItem) existingItem).getObject() != null) {
+            if (existingItem.getObject() != null) {
                 final FeedItem.FeedItemObject itemObject = item.getObject();
 
                 // Items are matched by oid, and only when both the incoming and the stored item
                 // have an object. Likes, flags and comment counts are copied onto the stored item
                 // in place rather than replacing it.
                 if (itemObject != null && existingObject != null && itemObject.getOid().equals(existingObject.getOid())) {
-                    ((FeedItem) existingItem).setCommentsCount(itemObject.getCommentsTotalCount());
-                    ((FeedItem) existingItem).setLikes(itemObject.getLikesJson());
-                    ((FeedItem) existingItem).setLikesCount(itemObject.getLikesTotalCount());
-                    ((FeedItem) existingItem).setLikesIncludesYou(itemObject.getLikesIncludesYou());
-                    ((FeedItem) existingItem).setFlag(itemObject.getFlagJson());
-                    ((FeedItem) existingItem).setFlagIncludesYou(itemObject.getFlagIncludesYou());
+                    existingItem.setCommentsCount(itemObject.getCommentsTotalCount());
+                    existingItem.setLikes(itemObject.getLikesJson());
+                    existingItem.setLikesCount(itemObject.getLikesTotalCount());
+                    existingItem.setLikesIncludesYou(itemObject.getLikesIncludesYou());
+                    existingItem.setFlag(itemObject.getFlagJson());
+                    existingItem.setFlagIncludesYou(itemObject.getFlagIncludesYou());
 
                     // Removing shifts every later index down by one, so the loop must stop here
                     // instead of continuing with a stale count.

@@ -8,7 +8,7 @@ import com.pelnenix.bearing.client.ApplicationDelegate;
 /**
  * Uses the application context, so the toast can show after the fragment's view is gone.
  */
-class AddedToScheduleToastRunnable implements java.lang.Runnable {
+class AddedToScheduleToastRunnable implements Runnable {
 
     @Override
     public void run() {

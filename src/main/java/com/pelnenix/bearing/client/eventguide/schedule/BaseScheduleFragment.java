@@ -86,7 +86,7 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
 
     private static final String SPINNER_MODEL = "spinner_model";
 
-    private static final java.lang.String SECTION_PARCELABLE = "sectionParcelable";
+    private static final String SECTION_PARCELABLE = "sectionParcelable";
 
     private boolean showAchievement;
     private SectionParcelable savedSectionParcelable;
@@ -294,7 +294,7 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
             if (daySpinner != null && spinnerAdapter != null) {
                 int selectedDate = daySpinner.getSelectedItemPosition();
                 if (selectedDate != AdapterView.INVALID_POSITION) {
-                    date = new Date(((Calendar) (spinnerAdapter.getItem(selectedDate))).getTimeInMillis());
+                    date = new Date(spinnerAdapter.getItem(selectedDate).getTimeInMillis());
                 }
             }
             // Adjusted in the event time zone. A null result falls back to now.
@@ -934,7 +934,7 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
     /**
      * Reloads the list for the day picked in the spinner.
      */
-    private class ScheduleOnItemSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+    private class ScheduleOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
             // A new day discards any saved section state.

@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         int apiVersion = Build.VERSION.SDK_INT;
 
         // Devices below Lollipop get a separate preferences resource.
-        if (apiVersion < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (apiVersion < Build.VERSION_CODES.LOLLIPOP) {
             addPreferencesFromResource(R.xml.preferences_custom);
         } else {
             addPreferencesFromResource(R.xml.preferences);

@@ -291,11 +291,11 @@ public class AttendeeDetailFragment extends DetailFragment<Attendee> implements 
                 // The custom field list is built once. It is then split by type: "introductory",
                 // "bio" and "additional".
                 if (isCustomFieldFeatureOn && customFieldData == null) {
-                    customFieldData = ((Attendee)getDataModel()).buildCustomFieldsModelList();
+                    customFieldData = getDataModel().buildCustomFieldsModelList();
                 }
 
                 if (isCustomFieldFeatureOn) {
-                    List<DetailCustomFieldModel> customFieldModelsByType = ((Attendee)getDataModel()).getCustomFieldsModelListByType(customFieldData, "introductory");
+                    List<DetailCustomFieldModel> customFieldModelsByType = getDataModel().getCustomFieldsModelListByType(customFieldData, "introductory");
                     if (!customFieldModelsByType.isEmpty()) {
                         CustomFieldsDataBinder customFieldsDataBinder = new CustomFieldsDataBinder(attendeeDetailAdapter, customFieldModelsByType);
                         recyclerViewDataBinders.add(customFieldsDataBinder);
@@ -315,7 +315,7 @@ public class AttendeeDetailFragment extends DetailFragment<Attendee> implements 
 
                     // Bio-type custom fields appear only when the bio text is not empty.
                     if (isCustomFieldFeatureOn) {
-                        List<DetailCustomFieldModel> bioCustomFieldModelsByType = ((Attendee)getDataModel()).getCustomFieldsModelListByType(customFieldData, "bio");
+                        List<DetailCustomFieldModel> bioCustomFieldModelsByType = getDataModel().getCustomFieldsModelListByType(customFieldData, "bio");
                         if (!bioCustomFieldModelsByType.isEmpty()) {
                             CustomFieldsDataBinder customFieldsDataBinder = new CustomFieldsDataBinder(attendeeDetailAdapter, bioCustomFieldModelsByType);
                             recyclerViewDataBinders.add(customFieldsDataBinder);
@@ -324,7 +324,7 @@ public class AttendeeDetailFragment extends DetailFragment<Attendee> implements 
                 }
 
                 if (contactData == null) {
-                    contactData = ContactInfoRow.buildContactInfoData((Attendee) getDataModel(), resIdHelper);
+                    contactData = ContactInfoRow.buildContactInfoData(getDataModel(), resIdHelper);
                 }
 
                 if (!contactData.isEmpty()) {
@@ -337,7 +337,7 @@ public class AttendeeDetailFragment extends DetailFragment<Attendee> implements 
 
                 // When the feature is on, customFieldData was filled above if it was still null.
                 if (isCustomFieldFeatureOn && !customFieldData.isEmpty()) {
-                    List<DetailCustomFieldModel> detailsCustomFieldModelsByType = ((Attendee)getDataModel()).getCustomFieldsModelListByType(customFieldData, "additional");
+                    List<DetailCustomFieldModel> detailsCustomFieldModelsByType = getDataModel().getCustomFieldsModelListByType(customFieldData, "additional");
                     if (!detailsCustomFieldModelsByType.isEmpty()) {
                         CustomFieldsDataBinder customFieldsDataBinder = new CustomFieldsDataBinder(attendeeDetailAdapter, detailsCustomFieldModelsByType);
                         recyclerViewDataBinders.add(customFieldsDataBinder);
