@@ -17,8 +17,6 @@ import com.pelnenix.bearing.game.PlayerUpdateTask;
 import com.pelnenix.bearing.game.model.Player;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
-import java.util.concurrent.Executor;
-
 import mobile.appEKxEtzhXgl.R;
 
 /**
@@ -63,10 +61,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             }
         }
 
-        int apiVersion = Build.VERSION.SDK_INT;
-
         // Devices below Lollipop get a separate preferences resource.
-        if (apiVersion < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             addPreferencesFromResource(R.xml.preferences_custom);
         } else {
             addPreferencesFromResource(R.xml.preferences);
@@ -117,8 +113,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             }
         };
 
-        Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-        AsyncTaskInstrumentation.executeOnExecutor(task, executor, new Void[0]);
+        AsyncTaskInstrumentation.executeOnExecutor(task, AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -150,8 +145,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // The game flag is passed inverted. A change to any other key still resends the
             // current values.
             PlayerUpdateTask updateTask = new PlayerUpdateTask(eventOid, leaderboardOptIn, !playerOptIn);
-            Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-            AsyncTaskInstrumentation.executeOnExecutor(updateTask, executor, new Void[0]);
+            AsyncTaskInstrumentation.executeOnExecutor(updateTask, AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         return true;
