@@ -12,8 +12,8 @@ import android.view.View;
 import mobile.appEKxEtzhXgl.R;
 
 /**
- * A one-pixel line after each item of a list: below it for a vertical list (orientation 1), right of it for a
- * horizontal one (0).
+ * A one-pixel line after each item of a list: below it for a vertical list (RecyclerView.VERTICAL), right of it
+ * for a horizontal one.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
@@ -21,7 +21,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation) {
         divider = new ColorDrawable(ContextCompat.getColor(context, R.color.schedule_divider));
-        vertical = orientation == 1;
+        vertical = orientation == RecyclerView.VERTICAL;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * names ("Ann Lee" -> "AL"); any other format gives the full name, first middle last.
  */
 public class FullName {
-    private static final int FORMAT_INITIALS = 202;
+    public static final int FORMAT_INITIALS = 202;
 
     private final String first;
     private final String last;

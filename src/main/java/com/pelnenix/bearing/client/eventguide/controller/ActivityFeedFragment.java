@@ -1140,7 +1140,7 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (DEBUG) CCLogger.log(TAG, "onActivityResult", String.format("requestCode = %s, resultCode = %s, intent = %s", requestCode, resultCode, intent));
 
-        if (requestCode == 100) {
+        if (requestCode == CameraHandler.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The flag is set even when the intent or its Uri is missing. The dialog then
                 // opens with the imagePath stored when the capture was started.

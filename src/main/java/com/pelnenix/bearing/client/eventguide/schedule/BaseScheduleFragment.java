@@ -345,7 +345,7 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
         // The adapter is reattached on each start. The divider added here is removed in onStop, so
         // decorations do not stack across start and stop cycles.
         getRecyclerView().setAdapter(sectionedAdapter);
-        dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+        dividerItemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
         getRecyclerView().addItemDecoration(dividerItemDecoration);
         initAddEventListener();
         Event event = ActiveEventHelper.getActiveEvent(this);

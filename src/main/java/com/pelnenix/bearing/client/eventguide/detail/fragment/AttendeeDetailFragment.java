@@ -362,7 +362,7 @@ public class AttendeeDetailFragment extends DetailFragment<Attendee> implements 
         final int contactButtonState = getContactButtonState(viewingOwnProfile);
         final boolean addMeetingIcon = openedEvent.isFeatureEnabled(Event.Feature.ATTENDEE_APPOINTMENTS) && !viewingOwnProfile;
 
-        String initials = new FullName(getDataModel().getFirstName(), getDataModel().getLastName(), null, 202).toString();
+        String initials = new FullName(getDataModel().getFirstName(), getDataModel().getLastName(), null, FullName.FORMAT_INITIALS).toString();
         // For example, the suffix "Jr" turns the name "Ann Lee" into "Ann Lee, Jr". An empty
         // suffix adds nothing.
         String suffix = !TextUtils.isEmpty(getDataModel().getSuffix()) ? ", " + getDataModel().getSuffix() : "";
