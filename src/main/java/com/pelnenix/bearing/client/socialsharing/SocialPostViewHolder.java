@@ -535,10 +535,10 @@ public class SocialPostViewHolder {
                         delegate);
             } else {
                 // Create json
-                JSONObject jsonLike = new JSONObject();
+                JSONObject jsonFlag = new JSONObject();
                 try {
-                    jsonLike.put("access_token", AuthenticationHelper.getLocalAccessToken());
-                    hubHandler.doCreate(flagUrl, jsonLike, delegate);
+                    jsonFlag.put("access_token", AuthenticationHelper.getLocalAccessToken());
+                    hubHandler.doCreate(flagUrl, jsonFlag, delegate);
                 } catch (JSONException e) {
                 }
             }

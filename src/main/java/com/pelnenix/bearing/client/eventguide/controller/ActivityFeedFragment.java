@@ -96,7 +96,7 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
      * Reload card slider
      */
     private final Handler reloadSliderHandler = new Handler();
-    private final Runnable reloadSliderThread = new Runnable() {
+    private final Runnable reloadSliderRunnable = new Runnable() {
 		@Override
 		public void run() {
 			reloadSlider();
@@ -121,7 +121,7 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 	private int tab;	
 	
 	private SocialWallAdapter socialWallAdapter;
-	private EndlessDataSourceAdapter endlessAdapater;
+	private EndlessDataSourceAdapter endlessAdapter;
 	private SocialWallModel socialWallModel;
 	
 	// UI
@@ -526,12 +526,12 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 		socialWallModel.addDelegate(socialWallDelegate = new SocialWallModelDelegate());
 		socialWallAdapter = new SocialWallAdapter(socialWallModel, getActivity());
 		socialWallAdapter.setEmptyStateActionListener(this);
-		endlessAdapater = new EndlessDataSourceAdapter(getActivity(),
+		endlessAdapter = new EndlessDataSourceAdapter(getActivity(),
                 socialWallAdapter, R.layout.list_item_loading);
 		// The endless adapter also listens to the model, so it sees each load start and finish.
-		socialWallModel.addDelegate(endlessAdapater);
+		socialWallModel.addDelegate(endlessAdapter);
 		ListView list = getListView();
-		list.setAdapter(endlessAdapater);
+		list.setAdapter(endlessAdapter);
         list.setOnScrollListener(this);
 		// Restores the scroll position recorded in onPause or in the saved state.
 		list.setSelectionFromTop(position, top);
@@ -563,7 +563,7 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 		
 		unregisterContentObserver();
 		// Stops the five-minute reload loop; onStart posts it again.
-		reloadSliderHandler.removeCallbacks(reloadSliderThread);
+		reloadSliderHandler.removeCallbacks(reloadSliderRunnable);
 	}
 	
 	@Override
@@ -583,12 +583,12 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
         if (reloadSliderHandler != null) {
         	// Stops the five-minute reload loop. Without this, the posted runnable keeps firing
         	// after the view is destroyed.
-        	reloadSliderHandler.removeCallbacks(reloadSliderThread);
+        	reloadSliderHandler.removeCallbacks(reloadSliderRunnable);
         }
         if (socialWallModel != null) {
         	socialWallModel.removeDelegate(socialWallDelegate);
         	socialWallModel.removeDelegate(socialWallAdapter);
-        	socialWallModel.removeDelegate(endlessAdapater);
+        	socialWallModel.removeDelegate(endlessAdapter);
         }
 	}
 
@@ -690,10 +690,10 @@ public class ActivityFeedFragment extends ThemeUpdateableListFragment implements
 		}
 
 		// Reset the reload timer.
-		if (reloadSliderHandler != null && reloadSliderThread != null) {
+		if (reloadSliderHandler != null && reloadSliderRunnable != null) {
 			// Each call schedules the next reload, so the slider refreshes every 300000 ms (5
 			// minutes) for as long as the callback stays posted.
-			reloadSliderHandler.postDelayed(reloadSliderThread, 300000); // 5 minutes
+			reloadSliderHandler.postDelayed(reloadSliderRunnable, 300000); // 5 minutes
 		}
 	}
 	

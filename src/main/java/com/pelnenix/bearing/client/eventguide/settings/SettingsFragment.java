@@ -124,21 +124,21 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // These read the state before this change, which is applied only after returning true, so
-        // the changed key takes its new value from o.
+        // the changed key takes its new value from newValue.
         boolean playerOptIn = gamePreference.isChecked();
         boolean leaderboardOptIn = leaderboardPreference.isChecked();
 
         if ("game_preference".equals(preference.getKey())) {
-            if (o.equals(true)) { // if the player opts back in, the preference needs to be re-created.
+            if (newValue.equals(true)) { // if the player opts back in, the preference needs to be re-created.
                 gameCategory.addPreference(leaderboardPreference);
-            } else if (o.equals(false)) { // if the player opts out, delete the leaderboard preference.
+            } else if (newValue.equals(false)) { // if the player opts out, delete the leaderboard preference.
                 gameCategory.removePreference(leaderboardPreference);
             }
-            playerOptIn = (Boolean) o;
+            playerOptIn = (Boolean) newValue;
         } else if ("leaderboard_preference".equals(preference.getKey())) {
-            leaderboardOptIn = (Boolean) o;
+            leaderboardOptIn = (Boolean) newValue;
         }
         // keep the player in sync with SettingsFragment updates
         if (!TextUtils.isEmpty(eventOid)) {
