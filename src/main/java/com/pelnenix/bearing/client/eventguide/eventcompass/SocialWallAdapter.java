@@ -252,13 +252,13 @@ public class SocialWallAdapter extends BaseAdapter implements IModelDelegate {
             final FeedItem existingItem = (FeedItem) getItem(i);
             final FeedItem.FeedItemObject existingObject = existingItem.getObject();
 
-            if (existingItem.getObject() != null) {
+            if (existingObject != null) {
                 final FeedItem.FeedItemObject itemObject = item.getObject();
 
                 // Items are matched by oid, and only when both the incoming and the stored item
                 // have an object. Likes, flags and comment counts are copied onto the stored item
                 // in place rather than replacing it.
-                if (itemObject != null && existingObject != null && itemObject.getOid().equals(existingObject.getOid())) {
+                if (itemObject != null && itemObject.getOid().equals(existingObject.getOid())) {
                     existingItem.setCommentsCount(itemObject.getCommentsTotalCount());
                     existingItem.setLikes(itemObject.getLikesJson());
                     existingItem.setLikesCount(itemObject.getLikesTotalCount());
